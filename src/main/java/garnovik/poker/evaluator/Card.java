@@ -54,8 +54,8 @@ public class Card implements Comparable<Card> {
 		String[] parts = card.split("");
         int decalPower;
         int decalColor;
-        char cardValue	= parts[1].charAt(0);
-        char cardColor	= parts[2].charAt(0);
+        char cardValue	= parts[0].charAt(0);
+        char cardColor	= parts[1].charAt(0);
         double result;
         switch(cardValue)
         {
@@ -75,7 +75,7 @@ public class Card implements Comparable<Card> {
         	   	decalPower = 6;
         	   	break;
            default:
-                int cardValueInt	= Integer.parseInt(parts[1]);
+                int cardValueInt	= Integer.parseInt(parts[0]);
                 decalPower = 9 - cardValueInt + 7;
         }
         result		= Math.pow((double)2,(double)(16-decalPower));

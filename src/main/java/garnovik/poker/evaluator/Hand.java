@@ -329,7 +329,7 @@ public class Hand implements Comparable<Hand>{
 			{
 				straightFlushColor	= getColor() == cards.get(j).color;
 			}
-			if(card.equals(cardName[1])&&straightFlushColor)
+			if(card.equals(cardName[0])&&straightFlushColor)
 			{
 				int weight	= 15;
 				if(c.equals(Combinaison.TRIPS))
@@ -462,7 +462,7 @@ public class Hand implements Comparable<Hand>{
 		for(int i=0; i < this.boardByColorValue.length;i++)
 		{
 			String StraightMask	= Long.toBinaryString(boardByColorValue[i]);
-			isWheelTp	= (occurences(StraightMask, "1111") == 1)&&(boardByColorValue[i] & 0b00000000000000000000000000000100) > 0;
+			isWheelTp	= (occurences(StraightMask, "1111") == 1)&&(boardByColorValue[i] & 0b00000000000000000100000000111100) == 16444;
 			if((occurences(StraightMask, "11111") == 1) || isWheelTp)
 			{
 				isStraightFlush	= true;

@@ -164,6 +164,9 @@ public class SummaryActivity extends Activity {
 	            		startActivity(intent2);
 	                    finish();
 	                    break;
+            		case ONLINE:
+            			searchOnlineOpponent();
+            			break;
 					default:
 						Util.showToast(getBaseContext(), "Coming soon...");
 						break;

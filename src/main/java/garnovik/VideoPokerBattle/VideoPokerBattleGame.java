@@ -582,20 +582,24 @@ public class VideoPokerBattleGame  extends Activity{
     	// A negative stack ends the game as a loss.
     	if(points < 0)
     	{
-    		if(gameType == GameType.PC)
+    		if(myRefreshThread != null)
             {
             	myRefreshThread.interrupt();
             }
+    		if(myTimerThread != null)
+    		{
+    			myTimerThread.interrupt();
+    		}
     		points = 0;
     		displayInfo();
     		endGame(WIN==0);
     		
     	}
-    	else if(points-Integer.parseInt(getBet()) < 0)
+    	else if(playerCards.size() == 0 && points-Integer.parseInt(getBet()) < 0)
     	{
     		showToast( getBaseContext(), getResources().getString(R.string.infoNoEnoughMoney));
     	}
-        else if(points - Integer.parseInt(getBet()) == 0)
+        else if(playerCards.size() == 0 && points - Integer.parseInt(getBet()) == 0)
         {
         	showToast( getBaseContext(), "tutut");
         }
@@ -991,6 +995,7 @@ public class VideoPokerBattleGame  extends Activity{
         	}
         	else
         	{
+        		iv.setClickable(false);
         		// Prefix "u" marks a frozen card. A held card's "c" prefix takes precedence over
         		// it.
         		s = "u";
@@ -1113,7 +1118,7 @@ public class VideoPokerBattleGame  extends Activity{
             	nbCarteNonClickable++;
             	displayPlayerCards();
     		}
-    		int cardId = this.getResources().getIdentifier(AttackType.BUY_CARD.toString(),"string","garnovik.VideoPokerBattle");
+    		int cardId = this.getResources().getIdentifier(AttackType.FREEZE_CARD.toString(),"string","garnovik.VideoPokerBattle");
 			String msgAttack = getResources().getString(cardId);
 			listAttack.add(getOpponantName()+" : "+ msgAttack);			
 		}
@@ -1392,7 +1397,8 @@ public class VideoPokerBattleGame  extends Activity{
 		    			String playerUniqueID = globalVariables.getString("playerUniqueID");
 
 		    			// An empty value means the opponent has not posted yet. A stack of zero or
-		    			// less, or the delete marker, counts as a win.
+		    			// less, or the delete marker, ends the game and this poller: it is a win
+		    			// unless this side has lost already (stopped by its loss, or below 0).
 		    			String opponentStackStr = WebDataAccess.getData("VPB_SCORE_"+opponantUniqueID);
 		    			if(!opponentStackStr.equals(""))
 		    			{
@@ -1402,9 +1408,13 @@ public class VideoPokerBattleGame  extends Activity{
 		    					opponentStack = 0;
 		    				if(opponentStack <= 0)
 		    				{
-		    					Message m = new Message();
-				    			m.what = WIN;
-				    			mHandler.sendMessage(m);
+		    					if(points >= 0 && !Thread.currentThread().isInterrupted())
+		    					{
+		    						Message m = new Message();
+		    						m.what = WIN;
+		    						mHandler.sendMessage(m);
+		    					}
+		    					return;
 		    				}
 		    			}
 		    			WebDataAccess.storeValue("VPB_SCORE_"+playerUniqueID, Integer.toString(points));
@@ -1413,24 +1423,26 @@ public class VideoPokerBattleGame  extends Activity{
 		    			// An opponent that stops resetting for more than 40 polls, about 40
 		    			// seconds, loses.
 		    			String  pingValue = WebDataAccess.getData("VPB_PING_"+opponantUniqueID);
-		    			int tpTimeRemain = Integer.parseInt(pingValue);
+		    			// A ping that the end of the game has reset (TO_DELETE) counts as 0.
+		    			int tpTimeRemain = pingValue.matches("-?\\d+") ? Integer.parseInt(pingValue) : 0;
 		    			tpTimeRemain++;
 		    			if(tpTimeRemain > PING_TIME_MAX)
 		    			{
 		    				Message m = new Message();
 			    			m.what = WIN;
 			    			mHandler.sendMessage(m);		    				
+			    			return;
 		    			}
 		    			
 		    			WebDataAccess.storeValue("VPB_PING_"+opponantUniqueID, tpTimeRemain+"");
 		    			WebDataAccess.storeValue("VPB_PING_"+playerUniqueID, "0");
 
 		    			
-		    			String attack = WebDataAccess.getData("VPB_ATT_"+opponantUniqueID);
+		    			String attack = WebDataAccess.getData("VPB_ATT_"+playerUniqueID);
 		    			
 		    			// The attack key is cleared right after reading, so each attack is applied
 		    			// only once.
-		    			WebDataAccess.storeValue("VPB_ATT_"+opponantUniqueID, "");
+		    			WebDataAccess.storeValue("VPB_ATT_"+playerUniqueID, "");
 		    			
 	    				
 		    			

@@ -1,0 +1,75 @@
+package garnovik.VideoPokerBattle;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import java.net.BindException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import webdb.WebDbServer;
+
+/** What the screen tests share: the web store stand-in, the main looper, the next screen, dialogs. */
+final class Screens {
+
+	static void startStore() throws Exception {
+		try {
+			WebDbServer.start(80);
+		} catch (BindException alreadyRunning) {
+			// started by an earlier test of this run
+		}
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the game's own threads run, handling what they post, until the condition holds. */
+	static boolean waitFor(long millis, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean() || System.currentTimeMillis() > end) {
+				return condition.getAsBoolean();
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/** Opens the screen that the activity started last, as the system would. */
+	static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	static void network(Context context, int type, boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0,
+				true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+	}
+
+	/** The dialogs shown so far with this message, oldest first. */
+	static java.util.List<AlertDialog> dialogs(String message) {
+		java.util.List<AlertDialog> found = new java.util.ArrayList<AlertDialog>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
+				found.add((AlertDialog) d);
+			}
+		}
+		return found;
+	}
+}

@@ -62,6 +62,24 @@ final class Screens {
 				true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
 	}
 
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(owner);
+	}
+
+	static void setField(Object owner, String name, Object value) throws Exception {
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(owner, value);
+	}
+
+	static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		idle();
+	}
+
 	/** The dialogs shown so far with this message, oldest first. */
 	static java.util.List<AlertDialog> dialogs(String message) {
 		java.util.List<AlertDialog> found = new java.util.ArrayList<AlertDialog>();

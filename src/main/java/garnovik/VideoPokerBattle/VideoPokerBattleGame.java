@@ -1440,14 +1440,14 @@ public class VideoPokerBattleGame  extends Activity{
 		    			
 		    			String attack = WebDataAccess.getData("VPB_ATT_"+playerUniqueID);
 		    			
-		    			// The attack key is cleared right after reading, so each attack is applied
-		    			// only once.
-		    			WebDataAccess.storeValue("VPB_ATT_"+playerUniqueID, "");
-		    			
 	    				
 		    			
 		    			if(!attack.equals(""))
 		    			{
+		    				// The attack key is cleared right after reading, so each attack is
+		    				// applied only once; an empty key is left alone, so that an attack
+		    				// stored meanwhile is not lost.
+		    				WebDataAccess.storeValue("VPB_ATT_"+playerUniqueID, "");
 		    				ArrayList<Attack> attacks =  getAttacks();
 		    				// Values that are not numbers or are outside the attack list are
 		    				// ignored.

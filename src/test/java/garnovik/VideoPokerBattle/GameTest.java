@@ -250,8 +250,8 @@ public class GameTest {
 		open(1);
 		Screens.setField(game, "opponentStack", 10);
 		attack(AttackType.TAKE_DOLLARS);
-		assertTrue(Screens.waitFor(5000, () -> !Screens.dialogs(game.getString(R.string.gameWin)).isEmpty()));
-		Screens.click(Screens.dialogs(game.getString(R.string.gameWin)).get(0), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(Screens.waitFor(5000, () -> !Screens.dialogs(game, R.string.gameWin).isEmpty()));
+		Screens.click(Screens.dialogs(game, R.string.gameWin).get(0), DialogInterface.BUTTON_POSITIVE);
 		Screens.next(game, SummaryActivity.class);
 		assertTrue(game.isFinishing());
 	}
@@ -261,9 +261,9 @@ public class GameTest {
 		stack("100");
 		open(1);
 		attack(AttackType.REDUCE_TIME);
-		assertEquals(0, Screens.dialogs(game.getString(R.string.gameLoose)).size());
+		assertEquals(0, Screens.dialogs(game, R.string.gameLoose).size());
 		press(R.id.bDraw);
-		AlertDialog end = Screens.dialogs(game.getString(R.string.gameLoose)).get(0);
+		AlertDialog end = Screens.dialogs(game, R.string.gameLoose).get(0);
 		Screens.click(end, DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(game.isFinishing());
 		assertTrue(Screens.waitFor(3000, () -> !game.myRefreshThread.isAlive()));
@@ -276,8 +276,8 @@ public class GameTest {
 		open(1);
 		Screens.setField(game, "opponentStack", 10);
 		attack(AttackType.TAKE_DOLLARS);
-		assertTrue(Screens.waitFor(5000, () -> !Screens.dialogs(game.getString(R.string.sendScore)).isEmpty()));
-		Screens.click(Screens.dialogs(game.getString(R.string.sendScore)).get(0), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(Screens.waitFor(5000, () -> !Screens.dialogs(game, R.string.sendScore).isEmpty()));
+		Screens.click(Screens.dialogs(game, R.string.sendScore).get(0), DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Zoe:1900|amy:900|bob:5", WebDataAccess.getData("VPB_BEST_SCORE_PC"));
 	}
 
@@ -296,7 +296,7 @@ public class GameTest {
 		assertEquals(View.VISIBLE, history.getVisibility());
 
 		game.onOptionsItemSelected(menu.findItem(R.id.item05));
-		AlertDialog pause = Screens.dialogs(game.getString(R.string.menuPause)).get(0);
+		AlertDialog pause = Screens.dialogs(game, R.string.menuPause).get(0);
 		long now = System.currentTimeMillis();
 		Screens.setField(game, "datePause", new Date(now - 20000));
 		Screens.setField(game, "datePlayerAct", new Date(now - 9500));
@@ -305,7 +305,7 @@ public class GameTest {
 		assertTrue(text(R.id.time), seconds() >= 9 && seconds() <= 10);
 
 		game.onOptionsItemSelected(menu.findItem(R.id.item03));
-		assertEquals(1, Screens.dialogs(game.getString(R.string.coef_vpb)).size());
+		assertEquals(1, Screens.dialogs(game, R.string.coef_vpb).size());
 		game.onOptionsItemSelected(menu.findItem(R.id.item04));
 		assertTrue(game.isFinishing());
 		open(1).onOptionsItemSelected(menu.findItem(R.id.item02));

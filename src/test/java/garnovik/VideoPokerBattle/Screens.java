@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -80,11 +81,16 @@ final class Screens {
 		idle();
 	}
 
-	/** The dialogs shown so far with this message, oldest first. */
-	static java.util.List<AlertDialog> dialogs(String message) {
+	/** The dialogs that this screen has shown so far with this message, oldest first. */
+	static java.util.List<AlertDialog> dialogs(Activity by, int message) {
 		java.util.List<AlertDialog> found = new java.util.ArrayList<AlertDialog>();
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
+			Context owner = d.getContext();
+			while (owner instanceof ContextWrapper && owner != by) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			if (owner == by && d instanceof AlertDialog
+					&& by.getString(message).equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
 				found.add((AlertDialog) d);
 			}
 		}

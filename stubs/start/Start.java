@@ -14,18 +14,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.BindException;
-
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
 	@Test
 	public void startScreen() throws Exception {
-		try {
-			webdb.WebDbServer.start(80);
-		} catch (BindException alreadyRunning) {
-			// the stand-in started alone serves as well
-		}
+		Screens.startStore();
 		SummaryActivity start = Robolectric.setupActivity(SummaryActivity.class);
 		System.out.println("title:    " + ((TextView) start.findViewById(R.id.titleLbl)).getText());
 		Spinner types = (Spinner) start.findViewById(R.id.spinnerType);

@@ -97,8 +97,7 @@ public class GameTest {
 	}
 
 	private void attack(AttackType type) {
-		((Spinner) game.findViewById(R.id.spinner)).setSelection(type.getOrder());
-		press(R.id.bAttack);
+		Screens.attack(game, type);
 		tick();
 	}
 

@@ -74,11 +74,6 @@ public class OnlineTest {
 		return ((TextView) game.findViewById(id)).getText().toString();
 	}
 
-	private static void attack(VideoPokerBattleGame game, AttackType type) {
-		((Spinner) game.findViewById(R.id.spinner)).setSelection(type.getOrder());
-		game.findViewById(R.id.bAttack).performClick();
-		Screens.idle();
-	}
 
 
 	private static boolean keysReset(Intent... intents) {
@@ -118,14 +113,14 @@ public class OnlineTest {
 		VideoPokerBattleGame two = play(intents[1]);
 		assertEquals("1000$", text(one, R.id.points));
 		assertEquals("1000$", text(two, R.id.opponentPoints));
-		attack(one, AttackType.TAKE_DOLLARS);
+		Screens.attack(one, AttackType.TAKE_DOLLARS);
 		assertTrue(Screens.waitFor(8000, () -> text(two, R.id.points).equals("925$")
 				&& text(one, R.id.opponentPoints).equals("925$") && text(two, R.id.opponentPoints).equals("900$")));
 		two.findViewById(R.id.bDraw).performClick();
-		attack(one, AttackType.FREEZE_CARD);
+		Screens.attack(one, AttackType.FREEZE_CARD);
 		assertTrue(Screens.waitFor(8000, () -> text(two, R.id.txtAttackList).contains("Freeze a card")));
 		assertEquals(1, (int) Screens.field(two, "nbCarteNonClickable"));
-		attack(one, AttackType.REDUCE_TIME);
+		Screens.attack(one, AttackType.REDUCE_TIME);
 		assertTrue(Screens.waitFor(8000, () -> text(two, R.id.txtAttackList).contains("Reduce time")));
 		assertEquals(11, (int) Screens.field(two, "timeToAct"));
 		assertEquals(0, (int) Screens.field(one, "nbCarteNonClickable"));
@@ -137,8 +132,8 @@ public class OnlineTest {
 		Intent[] intents = pair();
 		VideoPokerBattleGame loser = play(intents[0]);
 		VideoPokerBattleGame winner = play(intents[1]);
-		attack(loser, AttackType.TWO_DRAW);
-		attack(loser, AttackType.TWO_DRAW);
+		Screens.attack(loser, AttackType.TWO_DRAW);
+		Screens.attack(loser, AttackType.TWO_DRAW);
 		if (otherSideSeesItFirst) {
 			assertTrue(Screens.waitFor(5000, () -> Screens.dialogs(winner, R.string.gameWin).size() == 1));
 			// the loser's poller then reads the winner's reset keys

@@ -29,7 +29,7 @@ final class Screens {
 		try {
 			WebDbServer.start(80);
 		} catch (BindException alreadyRunning) {
-			// started by an earlier test of this run
+			// started by an earlier test of this run, or alone
 		}
 	}
 
@@ -74,6 +74,13 @@ final class Screens {
 		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(owner, value);
+	}
+
+	/** Picks the attack in the game's attack bar and presses Attack. */
+	static void attack(VideoPokerBattleGame game, AttackType type) {
+		((android.widget.Spinner) game.findViewById(R.id.spinner)).setSelection(type.getOrder());
+		game.findViewById(R.id.bAttack).performClick();
+		idle();
 	}
 
 	static void click(AlertDialog dialog, int button) {

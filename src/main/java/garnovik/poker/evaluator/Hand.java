@@ -270,14 +270,15 @@ public class Hand implements Comparable<Hand>{
 		boolean pair	= false;
 		boolean firstPair	= true;
 		int occ	= 0;
-		for(int i=0; i<this.boardByCardValue.length; i++)
+		// from the highest rank: the first set of three is the set, and a second one serves as the pair
+		for(int i=this.boardByCardValue.length-1; i>=0; i--)
 		{
 			occ	= occurences(this.boardByCardValue[i],"1");
-			if(occ == 3)
+			if(occ == 3 && !set)
 			{
 				set	= true;
 			}
-			else if(occ == 2)
+			else if(occ >= 2)
 			{
 				pair	= true;
 			}
@@ -381,13 +382,17 @@ public class Hand implements Comparable<Hand>{
 		}
 		int pair	= 0;
 		int occ = 0;
-		for(int i=0; i<this.boardByCardValue.length; i++)
+		// from the highest rank: of three pairs, the lowest is left as a plain card
+		for(int i=this.boardByCardValue.length-1; i>=0; i--)
 		{
 			occ	= occurences(this.boardByCardValue[i],"1");
 			if(occ == 2)
 			{
 				pair	++;
-				searchAndMarkCard(i);
+				if(pair <= 2)
+				{
+					searchAndMarkCard(i);
+				}
 			}
 		}
 		return( pair >= 2 );
@@ -439,7 +444,7 @@ public class Hand implements Comparable<Hand>{
 		}
 		String res	= Long.toBinaryString(straightValue);
 		boolean isStraight	= false;
-		if(occurences(res, "11111") == 1)
+		if(occurences(res, "11111") >= 1)
 		{
 			isStraight	= true;
 		}else if((straightValue & 0b00000000000000000100000000111100) == 16444) // Wheel 5 4 3 2 A
@@ -463,7 +468,7 @@ public class Hand implements Comparable<Hand>{
 		{
 			String StraightMask	= Long.toBinaryString(boardByColorValue[i]);
 			isWheelTp	= (occurences(StraightMask, "1111") == 1)&&(boardByColorValue[i] & 0b00000000000000000100000000111100) == 16444;
-			if((occurences(StraightMask, "11111") == 1) || isWheelTp)
+			if((occurences(StraightMask, "11111") >= 1) || isWheelTp)
 			{
 				isStraightFlush	= true;
 				isWheel	= isWheelTp;
@@ -517,7 +522,7 @@ public class Hand implements Comparable<Hand>{
 		for(int i=0; i < this.boardByColor.length;i++)
 		{
 
-			if(occurences(boardByColor[i],"1") == 5)
+			if(occurences(boardByColor[i],"1") >= 5)
 			{
 				flush	= i;
 			}
@@ -595,7 +600,7 @@ public class Hand implements Comparable<Hand>{
 				{
 					res	= cardsTo.get(3).getCardRank() - this.cards.get(3).getCardRank();
 				}
-				else if(res == 0)
+				if(res == 0)
 				{
 					res	= cardsTo.get(4).getCardRank() - this.cards.get(4).getCardRank();
 				}
@@ -657,17 +662,13 @@ public class Hand implements Comparable<Hand>{
 					else
 					{
 						int i=0;
-						while(i<5 && this.cards.get(i).getCardRank() > cardsTo.get(i).getCardRank())
+						while(i<5 && this.cards.get(i).getCardRank() == cardsTo.get(i).getCardRank())
 						{
 							i++;
 						}
-						if(i==5)
+						if(i<5)
 						{
-							res	= -1;
-						}
-						else if(this.cards.get(i).getCardRank() < cardsTo.get(i).getCardRank())
-						{
-							res	= 1;
+							res	= cardsTo.get(i).getCardRank() - this.cards.get(i).getCardRank();
 						}
 					}
 				}

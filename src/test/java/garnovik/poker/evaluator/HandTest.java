@@ -37,6 +37,15 @@ public class HandTest {
 	}
 
 	@Test
+	public void eachSevenCardHandGetsItsCombinaison() {
+		String[][] hands = { { "6s 7s 8s 9s Ts Js 2d", "STRAIGHT_FLUSH" }, { "2c 2h 2d 5s 5c 5h Ks", "FULLHOUSE" },
+				{ "2c 5c 7c 9c Jc Kc Ad", "FLUSH" }, { "3h 4c 5d 6s 7c 8d Kh", "STRAIGHT" } };
+		for (String[] hand : hands) {
+			assertEquals(hand[0], Combinaison.valueOf(hand[1]), new Hand(hand[0]).getMaxCombinaison());
+		}
+	}
+
+	@Test
 	public void aWheelNeedsTheAce() {
 		Hand wheelFlush = new Hand("Ac 2c 3c 4c 5c");
 		assertEquals(Combinaison.STRAIGHT_FLUSH, wheelFlush.getMaxCombinaison());
@@ -69,5 +78,10 @@ public class HandTest {
 		assertEquals(1, Integer.signum(new Hand("Ad 2c 3h 4s 5c").compareTo(new Hand("2d 3c 4h 5s 6c"))));
 		assertEquals(-1, Integer.signum(new Hand("3h 3c 3d Ks Kc").compareTo(new Hand("2h 2c 2d As Ac"))));
 		assertEquals(0, new Hand("Ad 2c 3h 4s 5c").compareTo(new Hand("Ac 2d 3s 4h 5d")));
+		assertEquals(-1, Integer.signum(new Hand("Ah Qc 9d 5s 3c").compareTo(new Hand("Kh Qd Jd 8s 7c"))));
+		assertEquals(1, Integer.signum(new Hand("Kh 9c 7d 5s 3c").compareTo(new Hand("Kd Qc 2d 4s 6c"))));
+		assertEquals(-1, Integer.signum(new Hand("Qh Qc Qd 9s 7c").compareTo(new Hand("Qs Qc Qd 9h 2c"))));
+		assertEquals(-1, Integer.signum(new Hand("5c 5h 5d 2s 2c 2h Ks").compareTo(new Hand("4c 4h 4d As Ac 9d 8s"))));
+		assertEquals(-1, Integer.signum(new Hand("Jh Jc 4d 4s 2c 2d Ac").compareTo(new Hand("Js Jd 4h 4c Kd 7s 3h"))));
 	}
 }

@@ -185,8 +185,8 @@ public class SummaryActivity extends Activity {
         NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         // Either network merely connecting counts as available, so the web calls that follow can
-        // still fail.
-        return ((mobile.isConnectedOrConnecting() || wifi.isConnectedOrConnecting())?true:false);
+        // still fail. A device without a mobile radio has no mobile network info.
+        return (((mobile != null && mobile.isConnectedOrConnecting()) || wifi.isConnectedOrConnecting())?true:false);
 
     }
 	

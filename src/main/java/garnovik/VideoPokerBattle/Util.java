@@ -3,6 +3,7 @@ package garnovik.VideoPokerBattle;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -58,7 +59,9 @@ public class Util {
 		return msgs.get(rd);
 	}
 	public static boolean connexionAvailable(ConnectivityManager cm) {
-        boolean connected = (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting() || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting());
+        // null on a device without a mobile radio
+        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        boolean connected = ((mobile != null && mobile.isConnectedOrConnecting()) || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting());
         return connected;
 	}
 	

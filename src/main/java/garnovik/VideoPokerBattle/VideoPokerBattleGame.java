@@ -372,10 +372,10 @@ public class VideoPokerBattleGame  extends Activity{
         setContentView(R.layout.main);
         globalVariables = this.getIntent().getExtras();
         settings = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        Util.trackPageView(this,gameType.toString() );
         listAttack = new ArrayList<String>();
         game = new Game();
         gameType = game.getGameType(globalVariables.getString("gameType"));
+        Util.trackPageView(this,gameType.toString() );
         points = Integer.parseInt(settings.getString("INITIAL_STACK", "1000")); 
         twoDrawAttack = false;
         twoDrawEnd = true;
@@ -695,6 +695,7 @@ public class VideoPokerBattleGame  extends Activity{
         round = 0;
         // A bought two-draw makes the next hand skip scoring on its first redraw.
         twoDrawEnd=!twoDrawAttack;
+        twoDrawAttack = false;
     	
     	playerCards = new ArrayList<Card>();
     	enableBet();
@@ -841,6 +842,7 @@ public class VideoPokerBattleGame  extends Activity{
 		if( !back  && ( gameType== GameType.SOLO ) && getInitialStack() == 500)
 		{
 			endGame(WIN==0);
+			return;
 		}
 		if(myRefreshThread != null)myRefreshThread.interrupt();
 		if(myTimerThread != null)myTimerThread.interrupt();
@@ -978,7 +980,8 @@ public class VideoPokerBattleGame  extends Activity{
 	private String getBet()
 	{
 		EditText et = (EditText) findViewById(R.id.bet);
-		return et.getText().toString();
+		// An empty bet field bets nothing.
+		return et.getText().length() == 0 ? "0" : et.getText().toString();
 	}
 	
 	private void displayPlayerCards ()
@@ -1312,9 +1315,9 @@ public class VideoPokerBattleGame  extends Activity{
 			String list = "";
 			// Keeps at most five entries. Older entries beyond the fifth are dropped, and the
 			// newest appear on top.
-			for(int i=5; i<listAttack.size(); i++)
+			while(listAttack.size() > 5)
 			{			
-				listAttack.remove(5);
+				listAttack.remove(0);
 			}
 			
 			for( String s : listAttack)

@@ -167,6 +167,11 @@ public class GameTest {
 		press(R.id.bDraw);
 		assertEquals(0, ShadowToast.shownToastCount());
 		assertEquals("Bet", text(R.id.bDraw));
+		int stack = points();
+		((TextView) game.findViewById(R.id.bet)).setText("");
+		press(R.id.bDraw);
+		assertEquals(stack, points());
+		assertEquals("Draw", text(R.id.bDraw));
 	}
 
 	@Test
@@ -199,6 +204,12 @@ public class GameTest {
 		tick();
 		assertTrue(seconds() <= 11);
 		assertTrue(text(R.id.txtAttackList), text(R.id.txtAttackList).contains("PC : Reduce time (300$)"));
+		pcAttacks(AttackType.TAKE_DOLLARS);
+		pcAttacks(AttackType.TAKE_DOLLARS);
+		pcAttacks(AttackType.REDUCE_TIME);
+		// the sixth attack pushes out the oldest, the freeze
+		assertEquals(text(R.id.txtAttackList), 6, text(R.id.txtAttackList).split("\n").length);
+		assertFalse(text(R.id.txtAttackList), text(R.id.txtAttackList).contains("Freeze"));
 	}
 
 	@Test
@@ -231,6 +242,9 @@ public class GameTest {
 		assertEquals("Draw", text(R.id.bDraw));
 		press(R.id.bDraw);
 		assertEquals("Bet", text(R.id.bDraw));
+		press(R.id.bDraw);
+		press(R.id.bDraw);
+		assertEquals("the two-draw was bought once", "Bet", text(R.id.bDraw));
 	}
 
 	@Test

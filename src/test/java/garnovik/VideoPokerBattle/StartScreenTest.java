@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +48,17 @@ public class StartScreenTest {
 		String message = ((TextView) start.findViewById(R.id.txtMessages)).getText().toString();
 		assertTrue(message, message.equals("Hello") || message.equals("Welcome back"));
 		assertTrue(ShadowToast.shownToastCount() == 0);
+	}
+
+	@Test
+	public void aDeviceWithoutAMobileRadioStillShowsAMessage() {
+		Context device = RuntimeEnvironment.getApplication();
+		Screens.network(device, ConnectivityManager.TYPE_WIFI, true);
+		shadowOf((ConnectivityManager) device.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		SummaryActivity start = Robolectric.setupActivity(SummaryActivity.class);
+		String message = ((TextView) start.findViewById(R.id.txtMessages)).getText().toString();
+		assertTrue(message, message.equals("Hello") || message.equals("Welcome back"));
 	}
 
 	@Test

@@ -40,8 +40,10 @@ public class WebDataAccess {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        httpclient.getConnectionManager().shutdown();
 
-        String val="non";
+        // a store that cannot be reached reads as a tag never stored
+        String val="";
 
         try {
                 // the stored value is the third element of the JSON reply
@@ -78,6 +80,7 @@ public class WebDataAccess {
         {
                 e.printStackTrace();
         }
+        httpclient.getConnectionManager().shutdown();
 
         String val="non";
         return val;
@@ -108,6 +111,7 @@ public class WebDataAccess {
         {
             e.printStackTrace();
         }
+        httpclient.getConnectionManager().shutdown();
 
         String val="non";
 

@@ -26,20 +26,13 @@ public class HandTest {
 	}
 
 	@Test
-	public void eachFiveCardHandGetsItsCombinaison() {
+	public void eachFiveOrSevenCardHandGetsItsCombinaison() {
 		String[][] hands = { { "Ts Js Qs Ks As", "STRAIGHT_FLUSH" }, { "9h 9c 9d 9s 2c", "QUAD" },
 				{ "3h 3c 3d Ks Kc", "FULLHOUSE" }, { "2d 7d 9d Jd Kd", "FLUSH" }, { "5h 6c 7d 8s 9c", "STRAIGHT" },
 				{ "Qh Qc Qd 2s 7c", "TRIPS" }, { "Jh Jc 4d 4s Ac", "DOUBLEPAIR" }, { "Ah Ac 4d 8s Tc", "PAIR" },
-				{ "2h 5c 8d Js Kc", "HIGHCARD" } };
-		for (String[] hand : hands) {
-			assertEquals(hand[0], Combinaison.valueOf(hand[1]), new Hand(hand[0]).getMaxCombinaison());
-		}
-	}
-
-	@Test
-	public void eachSevenCardHandGetsItsCombinaison() {
-		String[][] hands = { { "6s 7s 8s 9s Ts Js 2d", "STRAIGHT_FLUSH" }, { "2c 2h 2d 5s 5c 5h Ks", "FULLHOUSE" },
-				{ "2c 5c 7c 9c Jc Kc Ad", "FLUSH" }, { "3h 4c 5d 6s 7c 8d Kh", "STRAIGHT" } };
+				{ "2h 5c 8d Js Kc", "HIGHCARD" }, { "6s 7s 8s 9s Ts Js 2d", "STRAIGHT_FLUSH" },
+				{ "2c 2h 2d 5s 5c 5h Ks", "FULLHOUSE" }, { "2c 5c 7c 9c Jc Kc Ad", "FLUSH" },
+				{ "3h 4c 5d 6s 7c 8d Kh", "STRAIGHT" } };
 		for (String[] hand : hands) {
 			assertEquals(hand[0], Combinaison.valueOf(hand[1]), new Hand(hand[0]).getMaxCombinaison());
 		}

@@ -51,8 +51,7 @@ public class SummaryActivity extends Activity {
 	private ConnectivityManager cm;
 
 	/**
-	 * Runs on the UI thread and receives the search thread's result; what 0 and 1 mean is
-	 * FOUND_PLAYER and NO_PLAYER.
+	 * Runs on the UI thread and receives the search thread's result, FOUND_PLAYER or NO_PLAYER.
 	 */
 	final Handler mHandler = new Handler() {
         @Override
@@ -105,7 +104,7 @@ public class SummaryActivity extends Activity {
 		setContentView(R.layout.summay);
 		// A fresh ID on every creation, so a rotated or restarted screen is a new player to the
 		// server.
-		playerUniqueID = java.util.UUID.randomUUID().toString();
+		playerUniqueID = UUID.randomUUID().toString();
 		TextView txtMsg = (TextView)findViewById(R.id.titleLbl);
 		Typeface tf = Typeface.createFromAsset(getAssets(),"fonts/V5PRD.TTF");
 	    txtMsg.setTypeface(tf);
@@ -171,8 +170,8 @@ public class SummaryActivity extends Activity {
 						Util.showToast(getBaseContext(), "Coming soon...");
 						break;
             	}
-            	// Only reached by the default branch in practice; the other branches finish the
-            	// activity first.
+            	// Reached after ONLINE and the default branch; SOLO and PC finish the activity
+            	// first.
             	btnclickme.setClickable(true);
             }
 		});
@@ -186,7 +185,7 @@ public class SummaryActivity extends Activity {
 
         // Either network merely connecting counts as available, so the web calls that follow can
         // still fail. A device without a mobile radio has no mobile network info.
-        return (((mobile != null && mobile.isConnectedOrConnecting()) || wifi.isConnectedOrConnecting())?true:false);
+        return ((mobile != null && mobile.isConnectedOrConnecting()) || wifi.isConnectedOrConnecting());
 
     }
 	
@@ -237,7 +236,7 @@ public class SummaryActivity extends Activity {
 				}
 					// Picks the message from the opponent name: empty means NO_PLAYER, anything
 					// else FOUND_PLAYER.
-					msg = (opponantName.equals("")? mHandler.obtainMessage(1, "No online player found, try again") : mHandler.obtainMessage(0, "Online player found! Game is starting"));
+					msg = (opponantName.equals("")? mHandler.obtainMessage(NO_PLAYER, "No online player found, try again") : mHandler.obtainMessage(FOUND_PLAYER, "Online player found! Game is starting"));
 				mHandler.sendMessage(msg);
 				
 			}

@@ -168,9 +168,7 @@ public class VideoPokerBattleGame  extends Activity{
                 		{
                 		myTimerThread.interrupt();
                 		}
-                	// WIN==1 is true, so this always ends the game as a win. The calls that pass
-                	// WIN==0 end it as a loss.
-                	endGame(WIN==1);
+                	endGame(true);
                 	break;
                 case BET :
                 	lastIABet = msg.arg1;
@@ -592,7 +590,7 @@ public class VideoPokerBattleGame  extends Activity{
     		}
     		points = 0;
     		displayInfo();
-    		endGame(WIN==0);
+    		endGame(false);
     		
     	}
     	else if(playerCards.size() == 0 && points-Integer.parseInt(getBet()) < 0)
@@ -796,7 +794,7 @@ public class VideoPokerBattleGame  extends Activity{
     	// A solo game on a 500 stack shows the loss dialog instead of closing right away.
     	if( ( gameType== GameType.SOLO ) && getInitialStack() == 500)
 		{
-    		endGame(WIN==0);
+    		endGame(false);
 		}
 		else
 		{
@@ -841,7 +839,7 @@ public class VideoPokerBattleGame  extends Activity{
     {
 		if( !back  && ( gameType== GameType.SOLO ) && getInitialStack() == 500)
 		{
-			endGame(WIN==0);
+			endGame(false);
 			return;
 		}
 		if(myRefreshThread != null)myRefreshThread.interrupt();

@@ -78,7 +78,7 @@ public class Card implements Comparable<Card> {
                 int cardValueInt	= Integer.parseInt(parts[0]);
                 decalPower = 9 - cardValueInt + 7;
         }
-        result		= Math.pow((double)2,(double)(16-decalPower));
+        result		= Math.pow(2,16-decalPower);
         cardValueNoColor	= (int)result;
         cardRank	= (15-decalPower);
         switch(cardColor)

@@ -72,7 +72,7 @@ public class Hand implements Comparable<Hand>{
 	{
 
 		int coef	= 0;
-		int handValue	= (int) this.getMaxCombinaison().getOrder();
+		int handValue	= this.getMaxCombinaison().getOrder();
 		Collections.sort(cards);
 		switch (maxCombinaison)
 		{
@@ -181,7 +181,7 @@ public class Hand implements Comparable<Hand>{
 			{
 				if(tpArray.length > j)
 				{
-					this.boardByCardValue[j]	+= tpArray[j].toString();
+					this.boardByCardValue[j]	+= tpArray[j];
 				}
 				else
 				{

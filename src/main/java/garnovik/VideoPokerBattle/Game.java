@@ -12,7 +12,7 @@ public class Game {
 	public Game() {
 		super();
 		this.allCards = new ArrayList<String>();
-		// The list built here replaces the one assigned just above.
+		// generateAllCards fills the list assigned just above and returns it.
 		this.allCards = generateAllCards();
 	}
 

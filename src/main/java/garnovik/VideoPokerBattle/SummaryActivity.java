@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -180,12 +179,10 @@ public class SummaryActivity extends Activity {
 
 	private boolean connexionAvailable() {
         cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         // Either network merely connecting counts as available, so the web calls that follow can
-        // still fail. A device without a mobile radio has no mobile network info.
-        return ((mobile != null && mobile.isConnectedOrConnecting()) || wifi.isConnectedOrConnecting());
+        // still fail.
+        return Util.connexionAvailable(cm);
 
     }
 	
